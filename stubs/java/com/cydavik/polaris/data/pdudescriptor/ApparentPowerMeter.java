@@ -1,0 +1,5 @@
+/* Stand-in for the Polaris host (the maker's platform, served by no registry): part of its PDU descriptor model. */
+package com.cydavik.polaris.data.pdudescriptor;
+
+public class ApparentPowerMeter extends Meter {
+}

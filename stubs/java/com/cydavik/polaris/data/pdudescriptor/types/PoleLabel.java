@@ -1,0 +1,4 @@
+/* Stand-in for the Polaris host (the maker's platform, served by no registry): part of its PDU descriptor model. */
+package com.cydavik.polaris.data.pdudescriptor.types;
+
+public enum PoleLabel { P1, P2, P3 }

@@ -1,0 +1,28 @@
+/* Stand-in for the Polaris host (the maker's platform, served by no registry): the base of an SNMP plug-in's renaming. */
+package com.cydavik.polaris.plugins.utils;
+
+import com.cydavik.polaris.plugins.pdu.api.PluginApiActionException;
+import com.cydavik.polaris.plugins.pdu.api.PluginApiPersistenceException;
+import com.cydavik.polaris.plugins.pdu.api.data.Identity;
+import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
+
+public abstract class AbstractSnmpMetaData {
+
+	private final SnmpUtils m_snmpUtils;
+	protected final String m_logCategory;
+
+	public AbstractSnmpMetaData(SnmpUtils snmpUtils, String logCategory) {
+		m_snmpUtils = snmpUtils;
+		m_logCategory = logCategory;
+	}
+
+	public SnmpUtils getSnmpUtils() {
+		return m_snmpUtils;
+	}
+
+	public abstract boolean setOutletName(Identity identity, int outletId, String newName)
+			throws PluginApiPersistenceException, PluginApiActionException;
+
+	public abstract boolean setEnvironmentalSensorName(Identity identity, String sensorType, int sensorId, String sensorName)
+			throws PluginApiPersistenceException, PluginApiActionException;
+}
