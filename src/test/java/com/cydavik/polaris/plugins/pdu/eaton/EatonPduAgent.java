@@ -1,0 +1,56 @@
+package com.cydavik.polaris.plugins.pdu.eaton;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Test helper: a fresh Eaton PDU stand-in for each test, Debian's snmpd serving stubs/eaton-pdu/snmpd.conf
+ * on a free loopback port, which the setting snmp.port points the plug-in at.
+ */
+class EatonPduAgent extends ExternalResource {
+
+	private Process m_snmpd = null;
+
+	@Override
+	protected void before() throws Exception {
+		int port;
+		try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			port = probe.getLocalPort();
+		}
+		m_snmpd = new ProcessBuilder("snmpd", "-f", "-Lf", "/dev/null", "-C", "-c",
+				new File("stubs/eaton-pdu/snmpd.conf").getAbsolutePath(), "udp:127.0.0.1:" + port)
+				.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
+		System.setProperty("snmp.port", String.valueOf(port));
+		// The agent is up once it holds the port
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			if (!m_snmpd.isAlive()) {
+				throw new IllegalStateException("snmpd exited with " + m_snmpd.exitValue());
+			}
+			try (DatagramSocket probe = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port))) {
+				continue;
+			} catch (BindException e) {
+				return;
+			}
+		}
+		throw new IllegalStateException("snmpd did not bind port " + port);
+	}
+
+	@Override
+	protected void after() {
+		stop();
+	}
+
+	void stop() {
+		m_snmpd.destroy();
+		try {
+			m_snmpd.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
