@@ -9,11 +9,10 @@ import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
 public abstract class AbstractSnmpMetaData {
 
 	private final SnmpUtils m_snmpUtils;
-	protected final String m_logCategory;
 
+	/** logCategory is the plug-in's logging prefix; this stand-in logs nothing of its own. */
 	public AbstractSnmpMetaData(SnmpUtils snmpUtils, String logCategory) {
 		m_snmpUtils = snmpUtils;
-		m_logCategory = logCategory;
 	}
 
 	public SnmpUtils getSnmpUtils() {

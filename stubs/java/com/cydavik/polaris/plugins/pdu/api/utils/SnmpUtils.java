@@ -64,7 +64,7 @@ public class SnmpUtils {
 		}
 		PDU response = send(request, target);
 		Map<String, String> values = new HashMap<String, String>();
-		for (int i = 0; i < response.size() && i < varbinds.length; i++) {
+		for (int i = 0; i < response.size(); i++) {
 			if (!stripEndOfMib || !response.get(i).isException()) {
 				values.put(names.get(varbinds[i]), response.get(i).getVariable().toString());
 			}
