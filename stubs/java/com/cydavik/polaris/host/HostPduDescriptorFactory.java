@@ -42,8 +42,9 @@ public class HostPduDescriptorFactory extends AbstractPduDescriptorFactory {
 				bytes.write(buffer, 0, n);
 			}
 			xml.close();
-			PduDescriptor pduDescriptor = parse(bytes.toByteArray());
-			m_cache.put(model, bytes.toByteArray());
+			byte[] descriptorXml = bytes.toByteArray();
+			PduDescriptor pduDescriptor = parse(descriptorXml);
+			m_cache.put(model, descriptorXml);
 			return pduDescriptor;
 		} catch (IOException e) {
 			throw new IllegalStateException("Unreadable PDU descriptor for model " + model, e);
