@@ -843,9 +843,9 @@ class EatonDataCollector {
 			Variable agentVariable = m_snmpUtils.getOidValue(ipAddress,
 					credentials, outletNameChangeOID, outletNameChangeOID.size());
 			if (agentVariable != null
-					&& agentVariable.getSyntax() == variable.getSyntax()) {
+					&& agentVariable.equals(variable)) {
 				return true;
-			} else if (agentVariable != null && agentVariable.equals(outletName)) {
+			} else if (agentVariable != null && agentVariable.toString().equals(outletName)) {
 				return true;
 			} else {
 				log.warn("Attempted to set the outlet name for " + ipAddress

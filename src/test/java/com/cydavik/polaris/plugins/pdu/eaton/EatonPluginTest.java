@@ -31,9 +31,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.snmp4j.MessageException;
+import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.TransportMapping;
+import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /** Each job through the plug-in as the host joins it, against the Eaton PDU stand-in; then the error paths. */
 public class EatonPluginTest {
@@ -215,6 +221,17 @@ public class EatonPluginTest {
 	}
 
 	@Test
+	public void renamingAnOutletFailsWhenTheAgentKeepsTheOldName() throws Exception {
+		m_agent.stop();
+		Snmp agent = agentIgnoringWrites("db-1");
+		try {
+			assertFalse(new MetaData().setOutletName(m_identity, 2, "db-backup"));
+		} finally {
+			agent.close();
+		}
+	}
+
+	@Test
 	public void unknownSensorTypesAndIdsRenameNothing() throws Exception {
 		MetaData metaData = new MetaData();
 		assertFalse(metaData.setEnvironmentalSensorName(m_identity, "pressure", 0, "x"));
@@ -247,6 +264,27 @@ public class EatonPluginTest {
 	private static List<String> breakerLabels(PduDescriptor descriptor) {
 		return descriptor.getCircuitBreakers().getCircuitBreaker().stream().map(CircuitBreaker::getLabel)
 				.collect(Collectors.toList());
+	}
+
+	/** An agent on snmp.port that takes every SET and answers every GET with value, as one that ignores writes. */
+	private static Snmp agentIgnoringWrites(String value) throws Exception {
+		Snmp agent = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + System.getProperty("snmp.port"))));
+		agent.addCommandResponder(event -> {
+			PDU response = (PDU) event.getPDU().clone();
+			if (response.getType() == PDU.GET) {
+				response.get(0).setVariable(new OctetString(value));
+			}
+			response.setType(PDU.RESPONSE);
+			try {
+				event.getMessageDispatcher().returnResponsePdu(event.getMessageProcessingModel(), event.getSecurityModel(),
+						event.getSecurityName(), event.getSecurityLevel(), response, event.getMaxSizeResponsePDU(),
+						event.getStateReference(), new StatusInformation());
+			} catch (MessageException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		agent.listen();
+		return agent;
 	}
 
 	private String agentValue(String oid) throws Exception {
