@@ -888,7 +888,6 @@ class EatonDataCollector {
 				if (log.isDebugEnabled()) {
 					log.debug("onResponse(set): inside onResponse()...");
 				}
-				m_responseReceived = true;
 
 				// Parse responsePDU as soon as we receive response to our SET
 				// request
@@ -930,6 +929,7 @@ class EatonDataCollector {
 							.getSnmpv3ReportErrorMessage(responsePDU);
 				}
 				synchronized (syncObj) {
+					m_responseReceived = true;
 					syncObj.notifyAll();
 				}
 			}
