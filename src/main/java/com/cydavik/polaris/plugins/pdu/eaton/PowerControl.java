@@ -72,6 +72,8 @@ public class PowerControl  implements IPduPowerControl {
             case 1:
                 EatonRequestedOutletState = 1;
                 break;
+            default:
+                throw new IllegalArgumentException("Requested outlet state (" + requestedState + ") is not supported");
             }
 
             try {

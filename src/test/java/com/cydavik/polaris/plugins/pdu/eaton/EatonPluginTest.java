@@ -205,6 +205,16 @@ public class EatonPluginTest {
 	}
 
 	@Test
+	public void outletStatesOtherThanOnAndOffAreRefused() throws Exception {
+		try {
+			new PowerControl().doOutletStateChange(m_identity, 1, 2);
+			fail("switched outlet 1 to state 2");
+		} catch (IllegalArgumentException expected) {
+			assertEquals(SensorStateType.CLOSED, switchStates(poll()).get(0));
+		}
+	}
+
+	@Test
 	public void outletIdsOutOfRangeAreRefused() throws Exception {
 		for (int outletId : new int[] { 0, 100 }) {
 			try {
