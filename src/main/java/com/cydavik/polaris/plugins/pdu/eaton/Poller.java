@@ -595,7 +595,12 @@ public class Poller extends AbstractPduPoller {
             return;
         }
         
-        temperatureToStore = Integer.parseInt(temperatureCPU);
+        try {
+            temperatureToStore = Double.parseDouble(temperatureCPU);
+        } catch (NumberFormatException e) {
+            log.warn("Invalid number in CPU temperature, leaving the unit temperature meter unavailable", e);
+            return;
+        }
         
         UnitMeters unitMeter = pduDescriptor.getUnit().getMeters();        
         

@@ -5,6 +5,9 @@ import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.rules.ExternalResource;
 
@@ -18,12 +21,26 @@ class EatonPduAgent extends ExternalResource {
 
 	@Override
 	protected void before() throws Exception {
+		start(new File("stubs/eaton-pdu/snmpd.conf"));
+	}
+
+	/** Restarts the agent on a copy of the stand-in's configuration in which replacement stands for text. */
+	void restartWith(String text, String replacement) throws Exception {
+		stop();
+		File config = File.createTempFile("snmpd", ".conf");
+		config.deleteOnExit();
+		String stub = new String(Files.readAllBytes(Paths.get("stubs/eaton-pdu/snmpd.conf")), StandardCharsets.UTF_8);
+		Files.write(config.toPath(), stub.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+		start(config);
+	}
+
+	private void start(File config) throws Exception {
 		int port;
 		try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 			port = probe.getLocalPort();
 		}
 		m_snmpd = new ProcessBuilder("snmpd", "-f", "-Lf", "/dev/null", "-C", "-c",
-				new File("stubs/eaton-pdu/snmpd.conf").getAbsolutePath(), "udp:127.0.0.1:" + port)
+				config.getAbsolutePath(), "udp:127.0.0.1:" + port)
 				.redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
 		System.setProperty("snmp.port", String.valueOf(port));
 		// The agent is up once it holds the port

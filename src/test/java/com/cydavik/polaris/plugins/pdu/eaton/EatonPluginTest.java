@@ -242,6 +242,14 @@ public class EatonPluginTest {
 	}
 
 	@Test
+	public void aDecimalCpuTemperatureIsReadAndAnUnreadableOneLeftOut() throws Exception {
+		m_agent.restartWith("1.3.1.5.0 integer 38", "1.3.1.5.0 octet_str \"38.5\"");
+		assertEquals(38.5, reading(poll().getUnit().getMeters().getTemperatureMeter()), 0.001);
+		m_agent.restartWith("1.3.1.5.0 integer 38", "1.3.1.5.0 octet_str \"n/a\"");
+		assertFalse(poll().getUnit().getMeters().getTemperatureMeter().isAvailable());
+	}
+
+	@Test
 	public void unknownSensorTypesAndIdsRenameNothing() throws Exception {
 		MetaData metaData = new MetaData();
 		assertFalse(metaData.setEnvironmentalSensorName(m_identity, "pressure", 0, "x"));
