@@ -7,7 +7,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.rules.ExternalResource;
 
@@ -17,11 +16,13 @@ import org.junit.rules.ExternalResource;
  */
 class EatonPduAgent extends ExternalResource {
 
+	private static final File CONFIG = new File("stubs/eaton-pdu/snmpd.conf");
+
 	private Process m_snmpd = null;
 
 	@Override
 	protected void before() throws Exception {
-		start(new File("stubs/eaton-pdu/snmpd.conf"));
+		start(CONFIG);
 	}
 
 	/** Restarts the agent on a copy of the stand-in's configuration in which replacement stands for text. */
@@ -29,7 +30,7 @@ class EatonPduAgent extends ExternalResource {
 		stop();
 		File config = File.createTempFile("snmpd", ".conf");
 		config.deleteOnExit();
-		String stub = new String(Files.readAllBytes(Paths.get("stubs/eaton-pdu/snmpd.conf")), StandardCharsets.UTF_8);
+		String stub = new String(Files.readAllBytes(CONFIG.toPath()), StandardCharsets.UTF_8);
 		Files.write(config.toPath(), stub.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
 		start(config);
 	}
