@@ -21,7 +21,7 @@ public class PowerControl  implements IPduPowerControl {
 
     private static final String LOG4J_CATEGORY = "Polaris.Eaton.Plugin";
 
-    private EatonDataCollector s_collector = new EatonDataCollector();
+    private EatonDataCollector m_collector = new EatonDataCollector();
 
     @Override
     public void doOutletStateChange(Identity identity, int outletId,
@@ -64,20 +64,20 @@ public class PowerControl  implements IPduPowerControl {
             log.info("doOutletStateChange: successfully retrieved credentials for system " + identity.toString());
             
             
-            int EatonRequestedOutletState = 0;
+            int eatonRequestedOutletState = 0;
             switch (requestedState) {
             case 0:
-                EatonRequestedOutletState = 0;
+                eatonRequestedOutletState = EatonDataCollector.OUTLET_STATE_OFF;
                 break;
             case 1:
-                EatonRequestedOutletState = 1;
+                eatonRequestedOutletState = EatonDataCollector.OUTLET_STATE_ON;
                 break;
             default:
                 throw new IllegalArgumentException("Requested outlet state (" + requestedState + ") is not supported");
             }
 
             try {
-                s_collector.setOutletState(ipAddress, credentials, outletId, EatonRequestedOutletState);
+                m_collector.setOutletState(ipAddress, credentials, outletId, eatonRequestedOutletState);
                 if (log.isDebugEnabled()) {
                     log.debug("doOutletStateChange: power state change succeeded!");
                 }
