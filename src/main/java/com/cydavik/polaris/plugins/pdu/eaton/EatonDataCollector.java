@@ -39,6 +39,7 @@ import org.snmp4j.Snmp;
 import org.snmp4j.Target;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
@@ -234,7 +235,7 @@ class EatonDataCollector {
 
 		try {
 			values = m_snmpUtils.collectScalarData(ipAddress, credentials,
-					varbinds, EatonDataCollector.s_varbindToNameMapping, -95,
+					varbinds, EatonDataCollector.s_varbindToNameMapping, PDU.GETNEXT,
 					true); // we will strip 'end-of-MIB' values out of the result
 							// set
 		} catch (SnmpProtocolException e) {
@@ -259,7 +260,7 @@ class EatonDataCollector {
 
 		try {
 			values = m_snmpUtils.collectScalarData(ipAddress, credentials,
-					varbinds, EatonDataCollector.s_varbindToNameMapping, -95,
+					varbinds, EatonDataCollector.s_varbindToNameMapping, PDU.GETNEXT,
 					true); // we will strip 'end-of-MIB' values out of the result
 							// set
 		} catch (SnmpProtocolException e) {
@@ -287,7 +288,7 @@ class EatonDataCollector {
 		// These are the state variables for our outlet information
 		int outletIndex = -1;
 		String outletName = null;
-		int outletState = -1;
+		int outletState = OUTLET_STATE_UNKNOWN;
 		Double outletCurrent = null;
 		Double outletVoltage = null;
 		Double outletActivePower = null;
@@ -299,11 +300,11 @@ class EatonDataCollector {
 				.credentialsToTarget(m_snmp, credentials, ipAddress);
 
 		// Switch SNMPv2c targets to SNMPv1
-		if (target.getVersion() == 1) {
+		if (target.getVersion() == SnmpConstants.version2c) {
 			if (log.isDebugEnabled()) {
 				log.debug("getOutlets: override v2 w/ v1 flag is enabled, switching SNMP version from SNMPv2 to SNMPv1");
 			}
-			target.setVersion(0);
+			target.setVersion(SnmpConstants.version1);
 		}
 
 		// Set the timeout and retry attributes
@@ -349,7 +350,7 @@ class EatonDataCollector {
 							// Set State Variables
 							outletIndex = -1;
 							outletName = null;
-							outletState = -1;
+							outletState = OUTLET_STATE_UNKNOWN;
 							outletCurrent = null;
 							outletVoltage = null;
 							outletActivePower = null;
@@ -560,7 +561,7 @@ class EatonDataCollector {
 								}
 
 								OutletSensors sensors = new OutletSensors();
-								if (outletState != -1) {
+								if (outletState != OUTLET_STATE_UNKNOWN) {
 									// We may not get this data, so the sensor
 									// is only made available if we have a value.
 									SwitchStateSensor sensor = new SwitchStateSensor();
@@ -629,7 +630,7 @@ class EatonDataCollector {
 
 		try {
 			values = m_snmpUtils.collectScalarData(ipAddress, credentials,
-					varbinds, s_varbindToNameMapping, -95, true); // we will
+					varbinds, s_varbindToNameMapping, PDU.GETNEXT, true); // we will
 																	// strip
 																	// 'end-of-MIB'
 																	// values
@@ -767,7 +768,7 @@ class EatonDataCollector {
 
 		try {
 			values = m_snmpUtils.collectScalarData(ipAddress, credentials,
-					varbinds, s_varbindToNameMapping, -95, true); // true = will
+					varbinds, s_varbindToNameMapping, PDU.GETNEXT, true); // true = will
 																	// strip
 																	// out
 																	// 'end-of-MIB'
@@ -791,7 +792,7 @@ class EatonDataCollector {
 				envMeter.setName("Temperature");
 				envMeter.setValue(Integer.parseInt(values
 						.get(KEY_ENV_TEMP_VALUE)));
-				envMeter.setType(1); // temperature sensor type
+				envMeter.setType(EnvMeterEntry.TEMP_SENSOR);
 			}
 			if (values.get(KEY_ENV_HUMIDITY_VALUE) != null) {
 				EnvMeterEntry envMeter = new EnvMeterEntry();
@@ -802,7 +803,7 @@ class EatonDataCollector {
 				envMeter.setName("Humidity");
 				envMeter.setValue(Integer.parseInt(values
 						.get(KEY_ENV_HUMIDITY_VALUE)));
-				envMeter.setType(4); // humidity sensor type
+				envMeter.setType(EnvMeterEntry.HUMIDITY_SENSOR);
 			}
 		} else {
 			log.info("Row size is not greater than 0");
