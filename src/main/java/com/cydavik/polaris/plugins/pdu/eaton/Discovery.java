@@ -78,9 +78,9 @@ public class Discovery extends AbstractPduDiscovery {
 			//Check to see if we have an Eaton system or not.
 			if (isEaton(values)) {
 				log.info("discover: Found a Eaton Device at IP address " + identityFactory.getIpAddress(identity));
-				String modelName = values.get("sysDescr");
+				String modelName = values.get(EatonDataCollector.KEY_MIB2_SYSTEM_DESC);
 				if (modelName == null)
-					modelName = "Eaton-Default";
+					modelName = Poller.PDU_DEFAULT_MODEL_NAME;
 				return new DiscoverResults(Constants.DiscoverStatusEnum.Success, true, modelName, OperationalStatusTypes.OK);
 			} else {
 				log.warn("discover: Manufacturer id unavailable, unable to " +
@@ -100,8 +100,8 @@ public class Discovery extends AbstractPduDiscovery {
 				log.debug("          "+key + "=" + values.get(key));
 			}
 		}
-		if (values.containsKey("sysobjectID")) {
-			String retrievedSysObjId = values.get("sysobjectID");
+		if (values.containsKey(EatonDataCollector.KEY_MIB2_SYSTEM_OBJECT_ID)) {
+			String retrievedSysObjId = values.get(EatonDataCollector.KEY_MIB2_SYSTEM_OBJECT_ID);
 			log.info("SysObj = " + retrievedSysObjId);
 			if (retrievedSysObjId.startsWith(EATON_SYSOID)) {
 				return true;

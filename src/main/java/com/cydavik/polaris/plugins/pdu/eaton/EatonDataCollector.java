@@ -80,11 +80,11 @@ class EatonDataCollector {
 	static final String KEY_UNIT_APPARENT_POWER = "unitApparentPower";
 	static final String KEY_UNIT_CPU_TEMP = "unitCpuTemp";
 	static final String KEY_EATON_CB1_CURRENT = "unitCircuitBreak0Current";
-	static final String KEY_EATON_CB2_CURRENT = "unitCircutiBreak1Current";
-	static final String KEY_EATON_CB3_CURRENT = "unitCircutiBreak2Current";
+	static final String KEY_EATON_CB2_CURRENT = "unitCircuitBreak1Current";
+	static final String KEY_EATON_CB3_CURRENT = "unitCircuitBreak2Current";
 	static final String KEY_EATON_CB1_STATE = "unitCircuitBreak0State";
-	static final String KEY_EATON_CB2_STATE = "unitCircutiBreak1State";
-	static final String KEY_EATON_CB3_STATE = "unitCircutiBreak2State";
+	static final String KEY_EATON_CB2_STATE = "unitCircuitBreak1State";
+	static final String KEY_EATON_CB3_STATE = "unitCircuitBreak2State";
 
 	static final String KEY_OUTLET_INDEX = "outletIndex";
 	static final String KEY_OUTLET_NAME = "outletLabel";

@@ -208,13 +208,13 @@ public class Poller extends AbstractPduPoller {
         InletPole pole1 = PduDescriptorHelper.createInletPole(1, PoleLabel.P1, LineIdentifiers.L1);
         InletPoleMeters poleMeters = new InletPoleMeters();
         
-        if (systemInfoMap.get("unitCurrent") != null) {
+        if (systemInfoMap.get(EatonDataCollector.KEY_UNIT_CURRENT) != null) {
             CurrentMeter currentMeter = new CurrentMeter();
             currentMeter.setDecimalDigits(2);
             poleMeters.setCurrentMeter(currentMeter);
         }
             
-        if (systemInfoMap.get("unitVoltage") != null) {
+        if (systemInfoMap.get(EatonDataCollector.KEY_UNIT_VOLTAGE) != null) {
             VoltageMeter voltageMeter = new VoltageMeter();
             voltageMeter.setDecimalDigits(2);
             poleMeters.setVoltageMeter(voltageMeter);
@@ -223,7 +223,7 @@ public class Poller extends AbstractPduPoller {
         pole1.setMeters(poleMeters);
             
         // If PDU supports at least 1 type of Inlet Pole reading, add the pole
-        if (systemInfoMap.get("unitVoltage") != null || systemInfoMap.get("unitCurrent") != null) {
+        if (systemInfoMap.get(EatonDataCollector.KEY_UNIT_VOLTAGE) != null || systemInfoMap.get(EatonDataCollector.KEY_UNIT_CURRENT) != null) {
             poles.addPole(pole1);
         }
             
@@ -545,7 +545,7 @@ public class Poller extends AbstractPduPoller {
         
         Property snmpModelProperty = new Property();
         snmpModelProperty.setName("SNMP.ModelName");
-        String snmpModelName = systemInfoMap.get("sysDescr");
+        String snmpModelName = systemInfoMap.get(EatonDataCollector.KEY_MIB2_SYSTEM_DESC);
         if (snmpModelName == null) {
             snmpModelName = PDU_DEFAULT_MODEL_NAME;
         }
@@ -553,13 +553,13 @@ public class Poller extends AbstractPduPoller {
         propertyList.add(snmpModelProperty);
         pduDescriptor.getUnit().setProperty(propertyList);
  
-        pduDescriptor.getUnit().setName(systemInfoMap.get("sysName"));
+        pduDescriptor.getUnit().setName(systemInfoMap.get(EatonDataCollector.KEY_MIB2_SYSTEM_NAME));
         
         pduDescriptor.getUnit().setIpAddress(AbstractIdentityFactory.getInstance().getIpAddress(target));
-        pduDescriptor.getUnit().setContact(systemInfoMap.get("sysContact"));
-        pduDescriptor.getUnit().setLocation(systemInfoMap.get("sysLocation"));
-        pduDescriptor.getUnit().setFirmwareRevision(systemInfoMap.get("firmwareVersion"));
-        pduDescriptor.getUnit().setSerialNumber(systemInfoMap.get("serialNumber"));
+        pduDescriptor.getUnit().setContact(systemInfoMap.get(EatonDataCollector.KEY_MIB2_SYSTEM_CONTACT));
+        pduDescriptor.getUnit().setLocation(systemInfoMap.get(EatonDataCollector.KEY_MIB2_SYSTEM_LOCATION));
+        pduDescriptor.getUnit().setFirmwareRevision(systemInfoMap.get(EatonDataCollector.KEY_EATON_FIRMWARE_VERSION));
+        pduDescriptor.getUnit().setSerialNumber(systemInfoMap.get(EatonDataCollector.KEY_EATON_SERIAL_NUM));
                   
         // Populate Unit and inlet information in  model
         populateUnitMeter(systemInfoMap, pduDescriptor);
@@ -589,7 +589,7 @@ public class Poller extends AbstractPduPoller {
         }
 
         // Read SNMP table entry value
-        String temperatureCPU = systemInfoMap.get("unitCpuTemp");     
+        String temperatureCPU = systemInfoMap.get(EatonDataCollector.KEY_UNIT_CPU_TEMP);     
         
         if ( temperatureCPU == null){   	
             return;
@@ -638,7 +638,7 @@ public class Poller extends AbstractPduPoller {
               if (powerMeter != null) {
 
                 try {
-                    String unitActivePower = systemInfoMap.get("unitActivePower");
+                    String unitActivePower = systemInfoMap.get(EatonDataCollector.KEY_UNIT_ACTIVE_POWER);
                     actualPowerToStore = Integer.parseInt(unitActivePower);
                     
                     if(actualPowerToStore != 0.0)
@@ -663,7 +663,7 @@ public class Poller extends AbstractPduPoller {
                 double apparentPowerToStore = 0.0;
 
                 try {			
-                    String unitApparentPower = systemInfoMap.get("unitApparentPower");
+                    String unitApparentPower = systemInfoMap.get(EatonDataCollector.KEY_UNIT_APPARENT_POWER);
                     apparentPowerToStore = Integer.parseInt(unitApparentPower);
                     
                     if(apparentPowerToStore != 0.0)
@@ -688,7 +688,7 @@ public class Poller extends AbstractPduPoller {
                     for (InletPole inletPole : inlet.getPoles().getPole()) {
                         if (inletPole.getLine().equals(LineIdentifiers.L1)) {
 
-                            String unitCurrent = systemInfoMap.get("unitCurrent");
+                            String unitCurrent = systemInfoMap.get(EatonDataCollector.KEY_UNIT_CURRENT);
                             if ( unitCurrent != null ) {
                                 try {
                                     // Double to allow for the storage of milliamps
@@ -701,7 +701,7 @@ public class Poller extends AbstractPduPoller {
                                  } 
                             }
 
-                            String unitVoltage = systemInfoMap.get("unitVoltage");
+                            String unitVoltage = systemInfoMap.get(EatonDataCollector.KEY_UNIT_VOLTAGE);
                             if ( unitVoltage != null ) {		    				
                                 try {
                                     // Double to allow for the storage of millivolts
