@@ -477,15 +477,15 @@ class EatonDataCollector {
 										VB_OUTLET_VOLTAGE.getOid())) {
 									variable = vb.getVariable();
 									if (variable != null) {
-										Double temp = Double.parseDouble(variable
+										Double voltage = Double.parseDouble(variable
 												.toString());
-										if (temp < 1000.0) {
+										if (voltage < 1000.0) {
 											log.warn("Invalid voltage of: "
-													+ temp
+													+ voltage
 													+ " MilliVolts attempting to store as volts.");
-											outletVoltage = temp;
+											outletVoltage = voltage;
 										} else {
-											outletVoltage = temp / 1000.0;
+											outletVoltage = voltage / 1000.0;
 										}
 										if (log.isDebugEnabled()) {
 											log.debug("Outlet Voltage: "

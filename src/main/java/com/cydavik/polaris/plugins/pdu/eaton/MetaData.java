@@ -211,12 +211,12 @@ public class MetaData
                                 }
                                 // Some agents pad the stored name with trailing spaces.  Accommodate that.
                                 if ( var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING ) {
-                                    OctetString varos = (OctetString)var;
-                                    if ( varos.length() > newName.length() ) {
-                                        StringBuilder oss = new StringBuilder( varos.length() ).append( newName.toString() );
-                                        for ( int i = newName.length(), j = varos.length(); i < j; ++i)
-                                            oss.append(' ');
-                                        if ( var.equals( new OctetString(oss.toString()) ) )
+                                    OctetString agentName = (OctetString)var;
+                                    if ( agentName.length() > newName.length() ) {
+                                        StringBuilder paddedName = new StringBuilder( agentName.length() ).append( newName.toString() );
+                                        for ( int i = newName.length(), j = agentName.length(); i < j; ++i)
+                                            paddedName.append(' ');
+                                        if ( var.equals( new OctetString(paddedName.toString()) ) )
                                             return true;
                                     }
                                 }

@@ -852,10 +852,10 @@ public class Poller extends AbstractPduPoller {
             
             if (collectedOutletMeters != null && collectedOutletMeters.getActivePowerMeter() != null ) {
                 
-                ActivePowerMeter collectedPowertMeter = collectedOutletMeters.getActivePowerMeter();
-                if (collectedPowertMeter != null && collectedPowertMeter.getReadingValuesCount() > 0) {
+                ActivePowerMeter collectedActivePowerMeter = collectedOutletMeters.getActivePowerMeter();
+                if (collectedActivePowerMeter != null && collectedActivePowerMeter.getReadingValuesCount() > 0) {
                     ReadingValue readingValue = new ReadingValue();			
-                    readingValue.setValue( collectedPowertMeter.getReadingValues(0).getValue()); 
+                    readingValue.setValue( collectedActivePowerMeter.getReadingValues(0).getValue()); 
                     definedActivePowerMeter.addReadingValues(readingValue); 
                     definedActivePowerMeter.setAvailable(true);
 
@@ -867,10 +867,10 @@ public class Poller extends AbstractPduPoller {
 
             if (collectedOutletMeters != null && collectedOutletMeters.getApparentPowerMeter() != null ) {
                 
-                ApparentPowerMeter collectedPowertMeter = collectedOutletMeters.getApparentPowerMeter();
-                if (collectedPowertMeter != null && collectedPowertMeter.getReadingValuesCount() > 0) {
+                ApparentPowerMeter collectedApparentPowerMeter = collectedOutletMeters.getApparentPowerMeter();
+                if (collectedApparentPowerMeter != null && collectedApparentPowerMeter.getReadingValuesCount() > 0) {
                     ReadingValue readingValue = new ReadingValue();			
-                    readingValue.setValue( collectedPowertMeter.getReadingValues(0).getValue()); 
+                    readingValue.setValue( collectedApparentPowerMeter.getReadingValues(0).getValue()); 
                     definedApparentPowerMeter.addReadingValues(readingValue); 
                     definedApparentPowerMeter.setAvailable(true);
 
@@ -882,10 +882,10 @@ public class Poller extends AbstractPduPoller {
 
             if (collectedOutletMeters != null && collectedOutletMeters.getPowerFactorMeter() != null ) {
                 
-                PowerFactorMeter collectedPowerMeter = collectedOutletMeters.getPowerFactorMeter();
-                if (collectedPowerMeter != null && collectedPowerMeter.getReadingValuesCount() > 0) {
+                PowerFactorMeter collectedPowerFactorMeter = collectedOutletMeters.getPowerFactorMeter();
+                if (collectedPowerFactorMeter != null && collectedPowerFactorMeter.getReadingValuesCount() > 0) {
                     ReadingValue readingValue = new ReadingValue();			
-                    readingValue.setValue( collectedPowerMeter.getReadingValues(0).getValue()); 
+                    readingValue.setValue( collectedPowerFactorMeter.getReadingValues(0).getValue()); 
                     definedPowerFactorMeter.addReadingValues(readingValue); 
                     definedPowerFactorMeter.setAvailable(true);
 
@@ -937,7 +937,7 @@ public class Poller extends AbstractPduPoller {
         }
     }
     
-private void populateCBInfo( CircuitBreakers structCircuitBreakers, PduDescriptor pduDescriptor) {
+private void populateCBInfo( CircuitBreakers collectedCircuitBreakers, PduDescriptor pduDescriptor) {
     	
         ThreadLogger log = ThreadLogger.getLogger(this.getClass());
                 
@@ -945,7 +945,7 @@ private void populateCBInfo( CircuitBreakers structCircuitBreakers, PduDescripto
             log.debug("populateCBInfo: populating CB info...");
         }
                 
-        pduDescriptor.setCircuitBreakers(structCircuitBreakers);
+        pduDescriptor.setCircuitBreakers(collectedCircuitBreakers);
     }
     
 
