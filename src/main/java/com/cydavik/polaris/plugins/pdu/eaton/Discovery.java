@@ -65,7 +65,7 @@ public class Discovery extends AbstractPduDiscovery {
 
 			// Get IP Address
 			IdentityFactory identityFactory = AbstractIdentityFactory.getInstance();
-			String ipAddress = AbstractIdentityFactory.getInstance().getIpAddress(identity);
+			String ipAddress = identityFactory.getIpAddress(identity);
 
 			//Collect informaction about the system
 			EatonDataCollector collector = new EatonDataCollector();
@@ -77,7 +77,7 @@ public class Discovery extends AbstractPduDiscovery {
 
 			//Check to see if we have an Eaton system or not.
 			if (isEaton(values)) {
-				log.info("discover: Found a Eaton Device at IP address " + identityFactory.getIpAddress(identity));
+				log.info("discover: Found a Eaton Device at IP address " + ipAddress);
 				String modelName = values.get(EatonDataCollector.KEY_MIB2_SYSTEM_DESC);
 				if (modelName == null)
 					modelName = Poller.PDU_DEFAULT_MODEL_NAME;

@@ -781,7 +781,7 @@ class EatonDataCollector {
 		}
 
 		if (values.size() > 0) {
-			final Date collectionTime = new Date(System.currentTimeMillis());
+			final Date collectionTime = new Date();
 
 			if (values.get(KEY_ENV_TEMP_VALUE) != null) {
 				EnvMeterEntry envMeter = new EnvMeterEntry();

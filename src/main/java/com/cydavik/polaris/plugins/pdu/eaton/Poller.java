@@ -123,7 +123,7 @@ public class Poller extends AbstractPduPoller {
 
             // Run through the SNMP table entries for polled data, starting with the
             // system values...
-            ThreadLogger.getLogger(this.getClass()).info("doPoll: fetching system-level data...");
+            log.info("doPoll: fetching system-level data...");
             Map<String, String> tableEntries = collector.collectSystemLevelInfo(targetIpAddress, snmpCredentials);
             if (tableEntries == null || tableEntries.size() <= 0) {
                 log.error("Failed to collect system info for PDU " + targetIpAddress + " reason: No values returned for SNMP request");
@@ -136,8 +136,7 @@ public class Poller extends AbstractPduPoller {
             }
             
             log.info("doPoll: outlet data....");
-            Outlets outlets = null;
-            outlets = collector.getOutlets(targetIpAddress, snmpCredentials);
+            Outlets outlets = collector.getOutlets(targetIpAddress, snmpCredentials);
             if (outlets == null || outlets.getOutletCount() == 0) {
                 // Failed to get outlets, shouldn't happen
                 log.warn("Failed to retrieve outlet info from " + targetIpAddress + ", proceeding with populating PDU descriptor");
@@ -150,8 +149,7 @@ public class Poller extends AbstractPduPoller {
                 log.warn("Failed to retrieve environmenal sensor info from " + targetIpAddress + ", proceeding with populating PDU descriptor");
             }
             
-            CircuitBreakers circuitBreakers = null;
-            circuitBreakers = collector.getCircuitBreakers(targetIpAddress, snmpCredentials);
+            CircuitBreakers circuitBreakers = collector.getCircuitBreakers(targetIpAddress, snmpCredentials);
             
             if (circuitBreakers == null) {
                 // Failed to pull Circuit breaker info, shouldn't happen
