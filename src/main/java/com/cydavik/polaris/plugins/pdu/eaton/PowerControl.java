@@ -64,7 +64,7 @@ public class PowerControl  implements IPduPowerControl {
             log.info("doOutletStateChange: successfully retrieved credentials for system " + identity.toString());
             
             
-            int eatonRequestedOutletState = 0;
+            int eatonRequestedOutletState;
             switch (requestedState) {
             case 0:
                 eatonRequestedOutletState = EatonDataCollector.OUTLET_STATE_OFF;
